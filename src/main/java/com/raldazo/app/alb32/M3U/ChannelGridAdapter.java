@@ -1,0 +1,143 @@
+package com.raldazo.app.alb32.M3U;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.balysv.materialripple.MaterialRippleLayout;
+import com.raldazo.app.alb32.AppState;
+import com.raldazo.app.alb32.R;
+import com.raldazo.app.alb32.playerExo;
+import com.squareup.picasso.t;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid adapter. Tapping a cell opens playerExo with a stream address built from the channel's url
+ * field.
+ */
+public class ChannelGridAdapter extends RecyclerView.a_2<ChannelGridAdapter.GridViewHolder> implements Filterable {
+    private List<Channel> channels;
+    private List<Channel> filtered;
+    private Context context;
+
+    private com.a.a.a.a_2 colorGenerator;
+
+    @Override
+    public int a() {
+        return channels.size();
+    }
+
+    public GridViewHolder a(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_items, parent, false);
+        return new GridViewHolder(view);
+    }
+
+    @Override
+    public void a(GridViewHolder holder, int position) {
+        this.bindItem(holder, position);
+    }
+
+    public void bindItem(GridViewHolder holder, int position) {
+        final Channel channel = channels.get(position);
+        holder.nameView.setText(channel.getName());
+
+        holder.ripple.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(context, playerExo.class);
+
+                // The url field is only the last path part, placed before ".ts". For example, url
+                // "101" ends the address in "/101.ts".
+                intent.putExtra("Url", "http://stream.example:8001/live/demo_user/PASSWORD_PLACEHOLDER/" + channel.getUrl() + ".ts");
+                // Required when context is not an Activity, which cannot start an activity without
+                // a new task.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
+        });
+        int color = colorGenerator.a();
+
+        // An empty group gets a letter tile of size 30. A null group or an empty name throws here,
+        // and nothing catches it.
+        if (channel.getGroup().isEmpty()) {
+            com.a.a.a_2 drawable = com.a.a.a_2.a().a(String.valueOf(channel.getName().charAt(0)), color, 30);
+            holder.logoView.setImageDrawable(drawable);
+        } else {
+            t.b().a(channel.getGroup()).a(holder.logoView);
+        }
+    }
+
+    public void setChannels(List<Channel> channels) {
+        this.channels = channels;
+        f();
+    }
+
+    public GridViewHolder b(ViewGroup parent, int viewType) {
+        return this.a(parent, viewType);
+    }
+
+    /**
+     * Each search runs over the full playlist. An empty query resets the grid to all channels, and
+     * a non-empty one matches names ignoring case.
+     */
+    public Filter getFilter() {
+        final List<Channel> filteredList = new ArrayList();
+
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+
+                // filtered holds the full playlist, not the filter result.
+                filtered = AppState.playlist.getChannels();
+                String charString = constraint.toString();
+
+                if (charString.isEmpty()) {
+                    setChannels(filtered);
+                } else {
+
+                    for (Channel channel : filtered) {
+
+                        // search for user input in item's name
+                        if (channel.getName().toLowerCase().contains(charString.toLowerCase()) || channel.getName().startsWith(charString)) {
+                            filteredList.add(channel);
+                        }
+                    }
+
+                }
+
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = filteredList;
+                filterResults.count = filteredList.size();
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                setChannels(filteredList);
+            }
+        };
+    }
+
+    public class GridViewHolder extends RecyclerView.v {
+        TextView nameView;
+        ImageView logoView;
+        MaterialRippleLayout ripple;
+
+        GridViewHolder(View itemView) {
+            super(itemView);
+            ripple = (MaterialRippleLayout) itemView.findViewById(R.id.viewitem);
+            nameView = (TextView) itemView.findViewById(R.id.item_name);
+            logoView = (ImageView) itemView.findViewById(R.id.cimg);
+        }
+
+    }
+}
