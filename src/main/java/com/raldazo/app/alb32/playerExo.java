@@ -16,21 +16,21 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.google.android.exoplayer2.ae;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.g.h;
-import com.google.android.exoplayer2.g.j;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.g;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.e;
-import com.google.android.exoplayer2.trackselection.f;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.v;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.raldazo.app.alb32.adapters.PlaylistAdapter;
 
 /**
@@ -38,12 +38,12 @@ import com.raldazo.app.alb32.adapters.PlaylistAdapter;
  * whichever one is tapped.
  */
 public class playerExo extends AppCompatActivity implements PlaylistAdapter.OnItemClickListener {
-    private static final h bandwidthMeter = new h();
-    e.a_2 trackSelector;
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    ExoTrackSelection.Factory trackSelector;
     ProgressBar progressBar;
     private RecyclerView recyclerView;
     private PlayerView playerView;
-    private ae player;
+    private SimpleExoPlayer player;
     private String tag = playerExo.class.getSimpleName();
     private LinearLayout controls;
 
@@ -51,9 +51,9 @@ public class playerExo extends AppCompatActivity implements PlaylistAdapter.OnIt
      * Wraps the URI in a media source built with AppState.userAgent, so every channel is requested
      * with the same agent string.
      */
-    private g buildMediaSource(Uri uri) {
-        return new com.google.android.exoplayer2.source.e.a_2(new j(AppState.userAgent))
-                .a(uri);
+    private MediaSource buildMediaSource(Uri uri) {
+        return new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory(AppState.userAgent))
+                .createMediaSource(uri);
 
     }
 
@@ -77,7 +77,7 @@ public class playerExo extends AppCompatActivity implements PlaylistAdapter.OnIt
      */
     private void releasePlayer() {
         if (player != null) {
-            player.i();
+            player.release();
             player = null;
         }
     }
@@ -89,10 +89,10 @@ public class playerExo extends AppCompatActivity implements PlaylistAdapter.OnIt
      */
     public void play(String url) {
         try {
-            g mediaSource = buildMediaSource(Uri.parse(url));
+            MediaSource mediaSource = buildMediaSource(Uri.parse(url));
             playerView.setPlayer(player);
-            player.a(true);
-            player.a(mediaSource, true, false);
+            player.setPlayWhenReady(true);
+            player.prepare(mediaSource, true, false);
         } catch (Exception ex) {
             Log.e("googo1", ex.getMessage());
 
@@ -157,35 +157,35 @@ public class playerExo extends AppCompatActivity implements PlaylistAdapter.OnIt
         playerView = findViewById(R.id.video_view);
         progressBar = findViewById(R.id.progress_bar);
         controls = findViewById(R.id.l1);
-        player = com.google.android.exoplayer2.j.a(
-                new g_2(getApplicationContext(),
-                        null, 2),
-                new DefaultTrackSelector(), new e_2());
-        trackSelector = new com.google.android.exoplayer2.trackselection.a_2.a_3(bandwidthMeter);
+        player = new SimpleExoPlayer.Builder(this,
+                new DefaultRenderersFactory(getApplicationContext(),
+                        2))
+                .setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
+        trackSelector = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         setupRecyclerView();
         // Parsing and converting back gives the same text, so outputName equals nUrl.
         String outputName = String.valueOf(Uri.parse(nUrl));
         play(outputName);
 
-        player.a(new x.b() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void a(boolean b) {
+            public void onLoadingChanged(boolean b) {
 
             }
 
             @Override
-            public void b(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean b) {
 
             }
 
             // Every state other than 2 hides the spinner.
             @Override
-            public void a(boolean b, int state) {
+            public void onPlayerStateChanged(boolean b, int state) {
                 // state 2 means the player is buffering
                 if (state == 2) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -196,32 +196,32 @@ public class playerExo extends AppCompatActivity implements PlaylistAdapter.OnIt
             }
 
             @Override
-            public void a_(int i) {
+            public void onRepeatModeChanged(int i) {
 
             }
 
             @Override
-            public void a(v parameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPositionDiscontinuity(int i) {
 
             }
 
             @Override
-            public void a(af timeline, Object o, int i) {
+            public void onTimelineChanged(Timeline timeline, Object o, int i) {
 
             }
 
             @Override
-            public void a(h_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
 
             }
 
             @Override
-            public void a(TrackGroupArray trackGroupArray, f selections) {
+            public void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray selections) {
 
             }
         });

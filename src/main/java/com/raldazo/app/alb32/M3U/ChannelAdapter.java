@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import com.raldazo.app.alb32.AppState;
 import com.raldazo.app.alb32.NotesDatabase;
 import com.raldazo.app.alb32.R;
 import com.raldazo.app.alb32.SavedNote;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +36,7 @@ import java.util.List;
  * Channel list adapter with favourite stars from NotesDatabase, a play-icon highlight, name search
  * and a long-press menu.
  */
-public class ChannelAdapter extends RecyclerView.a_2<RecyclerView.v> implements Filterable {
+public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     private final Context context;
     /**
@@ -51,7 +51,7 @@ public class ChannelAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
     Activity activity;
     ChannelListener listener;
     PlayListener playListener;
-    private com.a.a.a.a_2 colorGenerator = com.a.a.a.a_2.b;
+    private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
     NotesDatabase favoritesStore;
     private List<Channel> channels;
     private final LayoutInflater inflater;
@@ -78,14 +78,14 @@ public class ChannelAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.channels.size();
     }
 
     /**
      * The item id is the position itself.
      */
-    public long a(int position) {
+    public long getItemId(int position) {
         return (long) position;
     }
 
@@ -95,7 +95,7 @@ public class ChannelAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         this.bindItem((ChannelAdapter.ChannelViewHolder) holder, position);
     }
 
@@ -127,21 +127,21 @@ public class ChannelAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
             holder.playIcon.setVisibility(View.INVISIBLE);
             if (selected == position) {
                 holder.playIcon.setVisibility(View.VISIBLE);
-                holder.a.setSelected(true);
+                holder.itemView.setSelected(true);
             } else {
-                holder.a.setSelected(false);
+                holder.itemView.setSelected(false);
             }
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        int pos = holder.e();
+                        int pos = holder.getAdapterPosition();
                         selected = pos;
                         holder.playIcon.setVisibility(View.INVISIBLE);
                         if (selected == position) {
                             holder.playIcon.setVisibility(View.VISIBLE);
-                            holder.a.setSelected(true);
-                            f();
+                            holder.itemView.setSelected(true);
+                            notifyDataSetChanged();
                         }
                         // Playback starts only for channels with a logo value and only when a
                         // PlayListener is set. The logo value is what is sent as the stream. Any
@@ -198,18 +198,18 @@ public class ChannelAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
                 context.startActivity(intent);
 
             } catch (PackageManager.NameNotFoundException ex) {
-                android.support.v7.view.d ctw = new android.support.v7.view.d(activity, R.style.myDialog);
-                android.support.v7.app.a_2 alertDilog;
-                alertDilog = new android.support.v7.app.a_2.a_3(ctw).b();
+                android.support.v7.view.ContextThemeWrapper ctw = new android.support.v7.view.ContextThemeWrapper(activity, R.style.myDialog);
+                android.support.v7.app.AlertDialog alertDilog;
+                alertDilog = new android.support.v7.app.AlertDialog.Builder(ctw).create();
                 alertDilog.setTitle("MX Player nuk u gjet");
-                alertDilog.a("Deshironi ta shkarkoni ?");
-                alertDilog.a(DialogInterface.BUTTON_POSITIVE, "Po", new DialogInterface.OnClickListener() {
+                alertDilog.setMessage("Deshironi ta shkarkoni ?");
+                alertDilog.setButton(DialogInterface.BUTTON_POSITIVE, "Po", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int w) {
                         openMarket();
                     }
                 });
-                alertDilog.a(DialogInterface.BUTTON_NEGATIVE, "Jo", new DialogInterface.OnClickListener() {
+                alertDilog.setButton(DialogInterface.BUTTON_NEGATIVE, "Jo", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int w) {
                         d.dismiss();
@@ -250,17 +250,17 @@ public class ChannelAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
         for (int p = 0; p < faviPos.size(); p++) {
             markers.add(faviPos.get(p), "yes");
         }
-        this.f();
+        this.notifyDataSetChanged();
     }
 
     /**
      * Every row uses the same view type, 0.
      */
-    public int b(int viewType) {
+    public int getItemViewType(int viewType) {
         return 0;
     }
 
-    public ChannelAdapter.ChannelViewHolder b(ViewGroup parent, int viewType) {
+    public ChannelAdapter.ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return this.a(parent, viewType);
     }
 
@@ -281,7 +281,7 @@ public class ChannelAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
                 String charString = constraint.toString();
 
                 if (charString.isEmpty()) {
-                    setChannels(channels);
+                    filteredList.addAll(channels);
                 } else {
 
                     for (Channel channel : channels) {
@@ -319,7 +319,7 @@ public class ChannelAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
      * A long press opens a menu anchored at the name, with "add favourite" and "play in external
      * app".
      */
-    public class ChannelViewHolder extends RecyclerView.v {
+    public class ChannelViewHolder extends RecyclerView.ViewHolder {
         ImageView logo;
         TextView nameView;
         TextView numberView;
@@ -333,17 +333,17 @@ public class ChannelAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
                 @Override
                 public boolean onLongClick(View view) {
 
-                    android.support.v7.view.d wrapper = new android.support.v7.view.d(context, R.style.PopupMenu);
-                    ai menu = new ai(wrapper, nameView, Gravity.END);
-                    menu.a(R.menu.popup_menu);
-                    menu.b();
-                    menu.a(new ai.b() {
+                    android.support.v7.view.ContextThemeWrapper wrapper = new android.support.v7.view.ContextThemeWrapper(context, R.style.PopupMenu);
+                    PopupMenu menu = new PopupMenu(wrapper, nameView, Gravity.END);
+                    menu.inflate(R.menu.popup_menu);
+                    menu.show();
+                    menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
-                        public boolean a(MenuItem item) {
+                        public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.fvt:
-                                    if (e() >= 0) {
-                                        Channel channel = channels.get(e());
+                                    if (getAdapterPosition() >= 0) {
+                                        Channel channel = channels.get(getAdapterPosition());
                                         // Adds a favourite only when none is stored under this
                                         // name. After a successful add, the positions and markers
                                         // are rebuilt the same way as in setChannels.
@@ -374,7 +374,7 @@ public class ChannelAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
                                                 for (int p = 0; p < faviPos.size(); p++) {
                                                     markers.add(faviPos.get(p), "yes");
                                                 }
-                                                ChannelAdapter.this.f();
+                                                ChannelAdapter.this.notifyDataSetChanged();
                                             } else {
                                                 Toast.makeText(context, "Something went wrong try again", Toast.LENGTH_SHORT).show();
                                             }
@@ -388,7 +388,7 @@ public class ChannelAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
 
                                     // The logo field is what goes to the external player as the
                                     // URL.
-                                    Channel channel = channels.get(e());
+                                    Channel channel = channels.get(getAdapterPosition());
                                     play(channel.getLogo());
                                     break;
                                 default:
@@ -406,6 +406,7 @@ public class ChannelAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
             numberView = (TextView) itemView.findViewById(R.id.cusId);
             playIcon = (ImageView) itemView.findViewById(R.id.play);
             favIcon = (ImageView) itemView.findViewById(R.id.star);
+            logo = (ImageView) itemView.findViewById(R.id.cimg);
         }
 
         /**
@@ -415,12 +416,12 @@ public class ChannelAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
         void bind(Channel channel) {
             try {
                 nameView.setText(channel.getName());
-                int color = colorGenerator.a();
+                int color = colorGenerator.getRandomColor();
                 // For an empty group, the first character of the name feeds a tile of size 20.
                 if (channel.getGroup().isEmpty()) {
-                    com.a.a.a_2.a().a(String.valueOf(channel.getName().charAt(0)), color, 20);
+                    logo.setImageDrawable(com.amulyakhare.textdrawable.TextDrawable.builder().buildRoundRect(String.valueOf(channel.getName().charAt(0)), color, 20));
                 } else {
-                    t.b().a(channel.getGroup()).a(logo);
+                    Picasso.get().load(channel.getGroup()).into(logo);
                 }
             } catch (Exception x) {
 

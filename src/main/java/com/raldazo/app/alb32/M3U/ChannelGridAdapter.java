@@ -15,7 +15,7 @@ import com.balysv.materialripple.MaterialRippleLayout;
 import com.raldazo.app.alb32.AppState;
 import com.raldazo.app.alb32.R;
 import com.raldazo.app.alb32.playerExo;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,15 +24,21 @@ import java.util.List;
  * Grid adapter. Tapping a cell opens playerExo with a stream address built from the channel's url
  * field.
  */
-public class ChannelGridAdapter extends RecyclerView.a_2<ChannelGridAdapter.GridViewHolder> implements Filterable {
+public class ChannelGridAdapter extends RecyclerView.Adapter<ChannelGridAdapter.GridViewHolder> implements Filterable {
     private List<Channel> channels;
     private List<Channel> filtered;
     private Context context;
 
-    private com.a.a.a.a_2 colorGenerator;
+    private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator;
+
+    public ChannelGridAdapter(Context context) {
+        this.context = context;
+        this.channels = new ArrayList<>();
+        this.colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
+    }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return channels.size();
     }
 
@@ -42,7 +48,7 @@ public class ChannelGridAdapter extends RecyclerView.a_2<ChannelGridAdapter.Grid
     }
 
     @Override
-    public void a(GridViewHolder holder, int position) {
+    public void onBindViewHolder(GridViewHolder holder, int position) {
         this.bindItem(holder, position);
     }
 
@@ -57,31 +63,31 @@ public class ChannelGridAdapter extends RecyclerView.a_2<ChannelGridAdapter.Grid
 
                 // The url field is only the last path part, placed before ".ts". For example, url
                 // "101" ends the address in "/101.ts".
-                intent.putExtra("Url", "http://stream.example:8001/live/demo_user/PASSWORD_PLACEHOLDER/" + channel.getUrl() + ".ts");
+                intent.putExtra("Url", AppState.server + "/live/demo_user/PASSWORD_PLACEHOLDER/" + channel.getUrl() + ".ts");
                 // Required when context is not an Activity, which cannot start an activity without
                 // a new task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         });
-        int color = colorGenerator.a();
+        int color = colorGenerator.getRandomColor();
 
         // An empty group gets a letter tile of size 30. A null group or an empty name throws here,
         // and nothing catches it.
         if (channel.getGroup().isEmpty()) {
-            com.a.a.a_2 drawable = com.a.a.a_2.a().a(String.valueOf(channel.getName().charAt(0)), color, 30);
+            com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().buildRoundRect(String.valueOf(channel.getName().charAt(0)), color, 30);
             holder.logoView.setImageDrawable(drawable);
         } else {
-            t.b().a(channel.getGroup()).a(holder.logoView);
+            Picasso.get().load(channel.getGroup()).into(holder.logoView);
         }
     }
 
     public void setChannels(List<Channel> channels) {
         this.channels = channels;
-        f();
+        notifyDataSetChanged();
     }
 
-    public GridViewHolder b(ViewGroup parent, int viewType) {
+    public GridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return this.a(parent, viewType);
     }
 
@@ -101,7 +107,7 @@ public class ChannelGridAdapter extends RecyclerView.a_2<ChannelGridAdapter.Grid
                 String charString = constraint.toString();
 
                 if (charString.isEmpty()) {
-                    setChannels(filtered);
+                    filteredList.addAll(filtered);
                 } else {
 
                     for (Channel channel : filtered) {
@@ -127,7 +133,7 @@ public class ChannelGridAdapter extends RecyclerView.a_2<ChannelGridAdapter.Grid
         };
     }
 
-    public class GridViewHolder extends RecyclerView.v {
+    public class GridViewHolder extends RecyclerView.ViewHolder {
         TextView nameView;
         ImageView logoView;
         MaterialRippleLayout ripple;

@@ -37,7 +37,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
 
     private final Context context;
     private final LayoutInflater inflater;
-    private com.a.a.a.a_2 options = com.a.a.a.a_2.b;
+    private com.amulyakhare.textdrawable.util.ColorGenerator options = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
 
     Activity activity;
 
@@ -60,7 +60,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
         void onSelectedAgain();
     }
 
-    int lastPlayedPosition = 0;
+    int lastPlayedPosition = -1;
 
     public PlayerListAdapter(Context context, Activity activify, ArrayList<SavedNote> items) {
         this.context = context;
@@ -134,8 +134,8 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
                 public boolean onLongClick(View v) {
                     android.support.v7.view.ContextThemeWrapper wrapper = new android.support.v7.view.ContextThemeWrapper(context,R.style.PopupMenu);
                     final PopupMenu popup = new PopupMenu(wrapper, nameView, Gravity.END);
-                    popup.a(R.menu.popup_menu2);
-                    popup.b();
+                    popup.inflate(R.menu.popup_menu2);
+                    popup.show();
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -146,15 +146,15 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
 
                                     // The entry is looked up when the menu item is chosen, because
                                     // the constructor has no bound item to capture.
-                                    SavedNote note = items.get(e());
+                                    SavedNote note = items.get(getAdapterPosition());
                                     playUrl(note.getUrl());
 
                                     break;
 
                                 case R.id.remove:
                                     // Removal only proceeds when e() is non-negative.
-                                    if(e()>=0){
-                                        SavedNote item2 = items.get(e());
+                                    if(getAdapterPosition()>=0){
+                                        SavedNote item2 = items.get(getAdapterPosition());
                                         if (Boolean.valueOf(store.remove(item2.getTitle()))) {
 
                                             Toast.makeText(context,"Removed",Toast.LENGTH_SHORT).show();
@@ -172,7 +172,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
                                                 playListener.onPlay(items.get(selectedPosition).getUrl(),items.get(selectedPosition).getTitle(),2);
 
                                             }
-                                            PlayerListAdapter.this.c(e());
+                                            PlayerListAdapter.this.notifyItemRemoved(getAdapterPosition());
                                             notifyDataSetChanged();
 
                                         }else{
@@ -210,7 +210,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
 
                 nameView.setText(item.getTitle());
 
-                options.a();
+                options.getRandomColor();
 
             }catch (Exception e){}
         }
@@ -259,7 +259,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
             }catch(android.content.pm.PackageManager.NameNotFoundException e1){
 
 
-                android.support.v7.app.AlertDialog build = new android.support.v7.app.AlertDialog.Builder(context).b();
+                android.support.v7.app.AlertDialog build = new android.support.v7.app.AlertDialog.Builder(context).create();
 
                 build.setTitle("MX Player nuk u gjet");
                 build.setMessage("Deshironi ta shkarkoni ?");
@@ -329,7 +329,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
 
                     // Exceptions anywhere in the click are swallowed.
                     try {
-                        int selected = holder.e();
+                        int selected = holder.getAdapterPosition();
                         selectedPosition = selected;
                         holder.playIcon.setVisibility(View.INVISIBLE);
                         if (selectedPosition == position) {
@@ -392,9 +392,9 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
 
                 String charString = charSequence.toString();
                 if (charString.isEmpty()) {
-                    setItems(items);
+                    filteredList.addAll(store.getAll());
                 } else {
-                    for (SavedNote channel : items) {
+                    for (SavedNote channel : store.getAll()) {
 
                         // A case-sensitive prefix is also a case-insensitive substring, so a title
                         // matches exactly when it contains the query ignoring case.

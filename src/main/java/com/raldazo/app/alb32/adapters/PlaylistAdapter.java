@@ -30,7 +30,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
      */
     private List<Channel> items = new ArrayList<>();
 
-    private com.a.a.a.a_2 options = com.a.a.a.a_2.b;
+    private com.amulyakhare.textdrawable.util.ColorGenerator options = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
 
     private playerExo player = new playerExo();
 
@@ -102,7 +102,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 // Any exception during the click is swallowed, so a failed lookup just produces no
                 // callback.
                 try {
-                    int preSelectedPosition = holder.e();
+                    int preSelectedPosition = holder.getAdapterPosition();
                     selectedPosition = preSelectedPosition;
                     // When the clicked row matches this binding's position, a full redraw clears
                     // the highlight from the previously selected row.
