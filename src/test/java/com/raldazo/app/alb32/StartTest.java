@@ -17,9 +17,7 @@ public class StartTest {
     @Test
     public void drawerListsTheServersChannels() throws Exception {
         try (TestApp app = new TestApp(TestApp.PLAYLIST)) {
-            drawer activity = Robolectric.buildActivity(drawer.class).setup().get();
-            RecyclerView list = activity.findViewById(R.id.list);
-            TestApp.waitFor(() -> list.getAdapter().getItemCount() == 3);
+            RecyclerView list = app.startDrawer().findViewById(R.id.list);
             View[] rows = TestApp.rows(list);
             assertEquals(3, rows.length);
             assertEquals("2", ((TextView) rows[1].findViewById(R.id.cusId)).getText().toString());

@@ -62,6 +62,16 @@ public class TestApp implements AutoCloseable {
     }
 
     /**
+     * Starts drawer as the launcher would and waits until its list shows the playlist.
+     */
+    public drawer startDrawer() {
+        drawer activity = Robolectric.buildActivity(drawer.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        return activity;
+    }
+
+    /**
      * Idles the main looper until the condition holds, for ten seconds at most.
      */
     public static boolean waitFor(BooleanSupplier condition) {
