@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -82,6 +83,27 @@ public class FavouritesTest {
             View[] rows = TestApp.rows(list);
             assertEquals(View.VISIBLE, rows[1].findViewById(R.id.star).getVisibility());
             assertEquals(View.GONE, rows[2].findViewById(R.id.star).getVisibility());
+        }
+    }
+
+    @Test
+    public void searchingFavouritesRunsOverAllSavedEntries() throws Exception {
+        try (TestApp app = new TestApp(TestApp.PLAYLIST)) {
+            drawer activity = app.startDrawer();
+            NotesDatabase store = new NotesDatabase(activity);
+            store.addFavourite("Kanal A", KANAL_A);
+            store.addFavourite("Sport 1", "http://h/103.ts");
+            RecyclerView list = activity.findViewById(R.id.list);
+            shadowOf(activity).clickMenuItem(R.id.favourites);
+            EditText search = activity.findViewById(R.id.search);
+            search.setText("KANAL");
+            TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1);
+            search.setText("sport");
+            TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1 && name(TestApp.rows(list)[0]).equals("Sport 1"));
+            assertEquals("Sport 1", name(TestApp.rows(list)[0]));
+            search.setText("");
+            TestApp.waitFor(() -> list.getAdapter().getItemCount() == 2);
+            assertEquals(2, list.getAdapter().getItemCount());
         }
     }
 
