@@ -30,6 +30,18 @@ public class FavouritesTest {
         return ((TextView) row.findViewById(R.id.item_name)).getText().toString();
     }
 
+    /**
+     * Starts drawer with Kanal A and Sport 1 saved, and shows the Favourites view.
+     */
+    private static drawer favourites(TestApp app) {
+        drawer activity = app.startDrawer();
+        NotesDatabase store = new NotesDatabase(activity);
+        store.addFavourite("Kanal A", KANAL_A);
+        store.addFavourite("Sport 1", "http://h/103.ts");
+        shadowOf(activity).clickMenuItem(R.id.favourites);
+        return activity;
+    }
+
     @Test
     public void addingStoresAChannelOnceAndStarsIt() throws Exception {
         try (TestApp app = new TestApp(TestApp.PLAYLIST)) {
@@ -50,11 +62,7 @@ public class FavouritesTest {
     @Test
     public void tappingAFavouritePlaysItAndTappingItAgainReopensIt() throws Exception {
         try (TestApp app = new TestApp(TestApp.PLAYLIST)) {
-            drawer activity = app.startDrawer();
-            NotesDatabase store = new NotesDatabase(activity);
-            store.addFavourite("Kanal A", KANAL_A);
-            store.addFavourite("Sport 1", "http://h/103.ts");
-            shadowOf(activity).clickMenuItem(R.id.favourites);
+            drawer activity = favourites(app);
             View[] rows = TestApp.rows(activity.findViewById(R.id.list));
             assertEquals("Kanal A", name(rows[0]));
             assertEquals("2", ((TextView) rows[1].findViewById(R.id.cusId)).getText().toString());
@@ -68,12 +76,8 @@ public class FavouritesTest {
     @Test
     public void removingAFavouriteReloadsTheListAndClearsItsStar() throws Exception {
         try (TestApp app = new TestApp(TestApp.PLAYLIST)) {
-            drawer activity = app.startDrawer();
-            NotesDatabase store = new NotesDatabase(activity);
-            store.addFavourite("Kanal A", KANAL_A);
-            store.addFavourite("Sport 1", "http://h/103.ts");
+            drawer activity = favourites(app);
             RecyclerView list = activity.findViewById(R.id.list);
-            shadowOf(activity).clickMenuItem(R.id.favourites);
             TestApp.choose(TestApp.rows(list)[1], R.id.remove);
             assertEquals("Removed", ShadowToast.getTextOfLatestToast());
             assertEquals(1, TestApp.rows(list).length);
@@ -89,12 +93,8 @@ public class FavouritesTest {
     @Test
     public void searchingFavouritesRunsOverAllSavedEntries() throws Exception {
         try (TestApp app = new TestApp(TestApp.PLAYLIST)) {
-            drawer activity = app.startDrawer();
-            NotesDatabase store = new NotesDatabase(activity);
-            store.addFavourite("Kanal A", KANAL_A);
-            store.addFavourite("Sport 1", "http://h/103.ts");
+            drawer activity = favourites(app);
             RecyclerView list = activity.findViewById(R.id.list);
-            shadowOf(activity).clickMenuItem(R.id.favourites);
             EditText search = activity.findViewById(R.id.search);
             search.setText("KANAL");
             TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1);
