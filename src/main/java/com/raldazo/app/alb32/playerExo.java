@@ -72,8 +72,8 @@ public class playerExo extends AppCompatActivity implements PlaylistAdapter.OnIt
     }
 
     /**
-     * player is nulled after release, so a second call does nothing. onBackPressed and then onStop
-     * both call this.
+     * player is nulled after release, so a second call does nothing. onBackPressed and then
+     * onDestroy both call this.
      */
     private void releasePlayer() {
         if (player != null) {
@@ -255,14 +255,23 @@ public class playerExo extends AppCompatActivity implements PlaylistAdapter.OnIt
     @Override
     protected void onStart() {
         super.onStart();
+        player.setPlayWhenReady(true);
     }
 
     /**
-     * Only onCreate creates a player, and this releases it.
+     * Only onCreate creates a player, so this only pauses it and onStart plays it again.
      */
     @Override
     protected void onStop() {
         super.onStop();
+        if (player != null) {
+            player.setPlayWhenReady(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         releasePlayer();
     }
 

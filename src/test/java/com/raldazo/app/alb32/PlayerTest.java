@@ -1,6 +1,7 @@
 package com.raldazo.app.alb32;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +34,12 @@ public class PlayerTest {
     @Test
     public void playsTheUrlWithTheUserAgentAndASideRowPlaysItsChannel() throws Exception {
         try (TestApp app = new TestApp("")) {
-            playerExo activity = open(app).get();
+            ActivityController<playerExo> controller = open(app);
+            playerExo activity = controller.get();
             assertTrue(TestApp.waitFor(() -> app.requests.contains("/live/1.ts alb32")));
+            // Leaving the screen and coming back plays again and keeps a player for the side rows.
+            controller.pause().stop().restart().resume();
+            assertTrue(((PlayerView) activity.findViewById(R.id.video_view)).getPlayer().getPlayWhenReady());
             View[] rows = TestApp.rows(activity.findViewById(R.id.pRecyclerView));
             assertEquals("8:", ((TextView) rows[1].findViewById(R.id.cusId)).getText().toString());
             assertEquals("Kanal A", ((TextView) rows[1].findViewById(R.id.item_name)).getText().toString());
@@ -59,6 +64,8 @@ public class PlayerTest {
 
             Player player = ((PlayerView) activity.findViewById(R.id.video_view)).getPlayer();
             controller.pause().stop();
+            assertFalse(player.getPlayWhenReady());
+            controller.destroy();
             assertEquals(Player.STATE_IDLE, player.getPlaybackState());
         }
     }
