@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.PopupMenu;
@@ -275,9 +276,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
 
-                // Each search runs over the full playlist, not the current list, and channels is
-                // reset to it.
-                channels = AppState.playlist.getChannels();
+                // Each search runs over the full playlist, not the current list. This runs off the
+                // main thread, so the adapter's own list changes only in publishResults.
+                List<Channel> channels = AppState.playlist.getChannels();
                 String charString = constraint.toString();
 
                 if (charString.isEmpty()) {
@@ -347,7 +348,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         // Adds a favourite only when none is stored under this
                                         // name. After a successful add, the positions and markers
                                         // are rebuilt the same way as in setChannels.
-                                        if (favoritesStore.queryFavourite(channel.getName()).getCount() == 0) {
+                                        Cursor stored = favoritesStore.queryFavourite(channel.getName());
+                                        int storedCount = stored.getCount();
+                                        stored.close();
+                                        if (storedCount == 0) {
                                             Boolean userNotification = favoritesStore.addFavourite(channel.getName(), channel.getLogo());
                                             if (userNotification) {
                                                 Toast.makeText(context, "Add to favorite list", Toast.LENGTH_SHORT).show();
