@@ -90,7 +90,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return (long) position;
     }
 
-    public ChannelAdapter.ChannelViewHolder a(ViewGroup parent, int viewType) {
+    public ChannelAdapter.ChannelViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.item_playlist, parent, false);
         return new ChannelAdapter.ChannelViewHolder(view);
     }
@@ -257,12 +257,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Every row uses the same view type, 0.
      */
-    public int getItemViewType(int viewType) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
     public ChannelAdapter.ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return this.a(parent, viewType);
+        return this.createHolder(parent, viewType);
     }
 
     /**

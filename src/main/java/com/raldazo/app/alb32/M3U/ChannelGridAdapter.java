@@ -42,7 +42,7 @@ public class ChannelGridAdapter extends RecyclerView.Adapter<ChannelGridAdapter.
         return channels.size();
     }
 
-    public GridViewHolder a(ViewGroup parent, int viewType) {
+    public GridViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_items, parent, false);
         return new GridViewHolder(view);
     }
@@ -88,7 +88,7 @@ public class ChannelGridAdapter extends RecyclerView.Adapter<ChannelGridAdapter.
     }
 
     public GridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return this.a(parent, viewType);
+        return this.createHolder(parent, viewType);
     }
 
     /**

@@ -152,7 +152,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
                                     break;
 
                                 case R.id.remove:
-                                    // Removal only proceeds when e() is non-negative.
+                                    // Removal only proceeds when getAdapterPosition() is non-negative.
                                     if(getAdapterPosition()>=0){
                                         SavedNote item2 = items.get(getAdapterPosition());
                                         if (Boolean.valueOf(store.remove(item2.getTitle()))) {
