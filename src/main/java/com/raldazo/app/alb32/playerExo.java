@@ -101,12 +101,12 @@ public class playerExo extends AppCompatActivity implements PlaylistAdapter.OnIt
     }
 
     /**
-     * The adapter hands over its value as channelTitle, and it is used unchanged as the stream
+     * The adapter hands over its value as url, and it is used unchanged as the stream
      * URL.
      */
     @Override
-    public void onItemSelected(String channelTitle, int position) {
-        play(channelTitle);
+    public void onItemSelected(String url, int position) {
+        play(url);
     }
 
     /**

@@ -1,15 +1,15 @@
 package com.raldazo.app.alb32.M3U;
 
 /**
- * Plain holder for one playlist entry. The adapters pass logo on as the playback URL and load
- * group into the logo view. title has no getter.
+ * Plain holder for one playlist entry. The adapters pass streamUrl on as the playback URL and load
+ * logoUrl into the logo view. title has no getter.
  */
 public final class Channel {
     private String title;
     private String name;
-    private String logo;
-    private String url;
-    private String group;
+    private String streamUrl;
+    private String streamId;
+    private String logoUrl;
     private String tvgId;
 
     public final String getName() {
@@ -20,36 +20,36 @@ public final class Channel {
         this.title = title;
     }
 
-    public final String getUrl() {
-        return this.url;
+    public final String getStreamId() {
+        return this.streamId;
     }
 
     public final void setName(String name) {
         this.name = name;
     }
 
-    public final String getLogo() {
-        return this.logo;
+    public final String getStreamUrl() {
+        return this.streamUrl;
     }
 
-    public final void setUrl(String url) {
-        this.url = url;
+    public final void setStreamId(String streamId) {
+        this.streamId = streamId;
     }
 
-    public final String getGroup() {
-        return this.group;
+    public final String getLogoUrl() {
+        return this.logoUrl;
     }
 
-    public final void setLogo(String logo) {
-        this.logo = logo;
+    public final void setStreamUrl(String streamUrl) {
+        this.streamUrl = streamUrl;
     }
 
     public final String getTvgId() {
         return this.tvgId;
     }
 
-    public final void setGroup(String group) {
-        this.group = group;
+    public final void setLogoUrl(String logoUrl) {
+        this.logoUrl = logoUrl;
     }
 
     public final void setTvgId(String tvgId) {

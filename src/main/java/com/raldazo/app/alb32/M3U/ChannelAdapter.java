@@ -144,14 +144,14 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             holder.itemView.setSelected(true);
                             notifyDataSetChanged();
                         }
-                        // Playback starts only for channels with a logo value and only when a
-                        // PlayListener is set. The logo value is what is sent as the stream. Any
+                        // Playback starts only for channels with a streamUrl value and only when a
+                        // PlayListener is set. The streamUrl value is what is sent as the stream. Any
                         // exception in the click is swallowed.
                         final Channel channel = channels.get(pos);
-                        if (channel.getLogo() != null) {
+                        if (channel.getStreamUrl() != null) {
                             if (playListener != null) {
                                 playingPosition = pos;
-                                playListener.onPlay(channel.getLogo(), channel.getName(), 1);
+                                playListener.onPlay(channel.getStreamUrl(), channel.getName(), 1);
                             }
                         }
                     } catch (Exception e) {
@@ -313,7 +313,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public interface PlayListener {
-        void onPlay(String logo, String name, int pos);
+        void onPlay(String url, String name, int what);
     }
 
     /**
@@ -352,7 +352,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         int storedCount = stored.getCount();
                                         stored.close();
                                         if (storedCount == 0) {
-                                            Boolean userNotification = favoritesStore.addFavourite(channel.getName(), channel.getLogo());
+                                            Boolean userNotification = favoritesStore.addFavourite(channel.getName(), channel.getStreamUrl());
                                             if (userNotification) {
                                                 Toast.makeText(context, "Add to favorite list", Toast.LENGTH_SHORT).show();
                                                 favIcon.setVisibility(View.VISIBLE);
@@ -390,10 +390,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     break;
                                 case R.id.mx:
 
-                                    // The logo field is what goes to the external player as the
+                                    // The streamUrl field is what goes to the external player as the
                                     // URL.
                                     Channel channel = channels.get(getAdapterPosition());
-                                    play(channel.getLogo());
+                                    play(channel.getStreamUrl());
                                     break;
                                 default:
                                     break;
@@ -414,18 +414,18 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         /**
-         * Errors are swallowed so binding never throws. Examples are a null group, or an empty
+         * Errors are swallowed so binding never throws. Examples are a null logoUrl, or an empty
          * name, where charAt(0) fails.
          */
         void bind(Channel channel) {
             try {
                 nameView.setText(channel.getName());
                 int color = colorGenerator.getRandomColor();
-                // For an empty group, the first character of the name feeds a tile of size 20.
-                if (channel.getGroup().isEmpty()) {
+                // For an empty logoUrl, the first character of the name feeds a tile of size 20.
+                if (channel.getLogoUrl().isEmpty()) {
                     logo.setImageDrawable(com.amulyakhare.textdrawable.TextDrawable.builder().buildRoundRect(String.valueOf(channel.getName().charAt(0)), color, 20));
                 } else {
-                    Picasso.get().load(channel.getGroup()).into(logo);
+                    Picasso.get().load(channel.getLogoUrl()).into(logo);
                 }
             } catch (Exception x) {
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid adapter. Tapping a cell opens playerExo with a stream address built from the channel's url
+ * Grid adapter. Tapping a cell opens playerExo with a stream address built from the channel's streamId
  * field.
  */
 public class ChannelGridAdapter extends RecyclerView.Adapter<ChannelGridAdapter.GridViewHolder> implements Filterable {
@@ -61,9 +61,9 @@ public class ChannelGridAdapter extends RecyclerView.Adapter<ChannelGridAdapter.
             public void onClick(View view) {
                 Intent intent = new Intent(context, playerExo.class);
 
-                // The url field is only the last path part, placed before ".ts". For example, url
+                // The streamId field is only the last path part, placed before ".ts". For example, streamId
                 // "101" ends the address in "/101.ts".
-                intent.putExtra("Url", AppState.server + "/live/demo_user/PASSWORD_PLACEHOLDER/" + channel.getUrl() + ".ts");
+                intent.putExtra("Url", AppState.server + "/live/demo_user/PASSWORD_PLACEHOLDER/" + channel.getStreamId() + ".ts");
                 // Required when context is not an Activity, which cannot start an activity without
                 // a new task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -72,13 +72,13 @@ public class ChannelGridAdapter extends RecyclerView.Adapter<ChannelGridAdapter.
         });
         int color = colorGenerator.getRandomColor();
 
-        // An empty group gets a letter tile of size 30. A null group or an empty name throws here,
+        // An empty logoUrl gets a letter tile of size 30. A null logoUrl or an empty name throws here,
         // and nothing catches it.
-        if (channel.getGroup().isEmpty()) {
+        if (channel.getLogoUrl().isEmpty()) {
             com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().buildRoundRect(String.valueOf(channel.getName().charAt(0)), color, 30);
             holder.logoView.setImageDrawable(drawable);
         } else {
-            Picasso.get().load(channel.getGroup()).into(holder.logoView);
+            Picasso.get().load(channel.getLogoUrl()).into(holder.logoView);
         }
     }
 

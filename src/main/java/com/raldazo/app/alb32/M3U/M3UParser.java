@@ -20,10 +20,10 @@ public class M3UParser {
             if (line.startsWith("#EXTINF")) {
                 pending = channelOf(line);
             } else if (pending != null && !line.isEmpty() && !line.startsWith("#")) {
-                pending.setLogo(line);
+                pending.setStreamUrl(line);
                 String last = line.substring(line.lastIndexOf('/') + 1);
                 int dot = last.lastIndexOf('.');
-                pending.setUrl(dot < 0 ? last : last.substring(0, dot));
+                pending.setStreamId(dot < 0 ? last : last.substring(0, dot));
                 channels.add(pending);
                 pending = null;
             }
@@ -49,12 +49,12 @@ public class M3UParser {
         }
         Channel channel = new Channel();
         channel.setName(comma < 0 ? "" : line.substring(comma + 1).trim());
-        channel.setGroup("");
+        channel.setLogoUrl("");
         channel.setTvgId("");
         Matcher attribute = ATTRIBUTE.matcher(comma < 0 ? line : line.substring(0, comma));
         while (attribute.find()) {
             if (attribute.group(1).equals("tvg-logo")) {
-                channel.setGroup(attribute.group(2));
+                channel.setLogoUrl(attribute.group(2));
             } else if (attribute.group(1).equals("tvg-id")) {
                 channel.setTvgId(attribute.group(2));
             }

@@ -114,10 +114,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                     Channel item = items.get(preSelectedPosition);
 
 
-                    // The callback receives the channel's logo as its url argument, and fires only
-                    // when that logo is non-null.
-                    if(item.getLogo()!=null && items.get(preSelectedPosition).getLogo()!=null){
-                        listener.onItemSelected(item.getLogo(),preSelectedPosition);
+                    // The callback receives the channel's streamUrl as its url argument, and fires only
+                    // when that streamUrl is non-null.
+                    if(item.getStreamUrl()!=null && items.get(preSelectedPosition).getStreamUrl()!=null){
+                        listener.onItemSelected(item.getStreamUrl(),preSelectedPosition);
                     }
 
                 }catch (Exception e){}

@@ -13,9 +13,9 @@ public class M3UParserTest {
         Channel channel = M3UParser.parse("#EXTINF:-1 tvg-id=\"7\" tvg-logo=\"http://h/l.png\" group-title=\"News, Sport\",Lajme 24\n"
                 + "http://h:8001/live/demo_user/PASSWORD_PLACEHOLDER/101.ts").getChannels().get(0);
         assertEquals("Lajme 24", channel.getName());
-        assertEquals("http://h:8001/live/demo_user/PASSWORD_PLACEHOLDER/101.ts", channel.getLogo());
-        assertEquals("http://h/l.png", channel.getGroup());
-        assertEquals("101", channel.getUrl());
+        assertEquals("http://h:8001/live/demo_user/PASSWORD_PLACEHOLDER/101.ts", channel.getStreamUrl());
+        assertEquals("http://h/l.png", channel.getLogoUrl());
+        assertEquals("101", channel.getStreamId());
         assertEquals("7", channel.getTvgId());
     }
 
@@ -23,9 +23,9 @@ public class M3UParserTest {
     public void absentAttributesGiveEmptyValues() {
         Channel channel = M3UParser.parse("#EXTINF:-1,Kanal A\r\nhttp://h/live/102").getChannels().get(0);
         assertEquals("Kanal A", channel.getName());
-        assertEquals("", channel.getGroup());
+        assertEquals("", channel.getLogoUrl());
         assertEquals("", channel.getTvgId());
-        assertEquals("102", channel.getUrl());
+        assertEquals("102", channel.getStreamId());
     }
 
     @Test
@@ -34,7 +34,7 @@ public class M3UParserTest {
                 + "http://h/1.ts\n#EXTINF:-1,Two\nhttp://h/2.ts\n").getChannels();
         assertEquals(2, channels.size());
         assertEquals("One", channels.get(0).getName());
-        assertEquals("http://h/1.ts", channels.get(0).getLogo());
+        assertEquals("http://h/1.ts", channels.get(0).getStreamUrl());
         assertEquals("Two", channels.get(1).getName());
         assertTrue(M3UParser.parse("").getChannels().isEmpty());
     }
