@@ -163,9 +163,9 @@ public class playerExo extends AppCompatActivity implements PlaylistAdapter.OnIt
                 .setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
         trackSelector = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         setupRecyclerView();
-        // Parsing and converting back gives the same text, so outputName equals nUrl.
-        String outputName = String.valueOf(Uri.parse(nUrl));
-        play(outputName);
+        // Parsing and converting back gives the same text, so url equals nUrl.
+        String url = String.valueOf(Uri.parse(nUrl));
+        play(url);
 
         player.addListener(new Player.EventListener() {
             @Override
@@ -174,18 +174,18 @@ public class playerExo extends AppCompatActivity implements PlaylistAdapter.OnIt
             }
 
             @Override
-            public void onLoadingChanged(boolean b) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
             // Every state other than 2 hides the spinner.
             @Override
-            public void onPlayerStateChanged(boolean b, int state) {
+            public void onPlayerStateChanged(boolean playWhenReady, int state) {
                 // state 2 means the player is buffering
                 if (state == 2) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class playerExo extends AppCompatActivity implements PlaylistAdapter.OnIt
             }
 
             @Override
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
@@ -206,12 +206,12 @@ public class playerExo extends AppCompatActivity implements PlaylistAdapter.OnIt
             }
 
             @Override
-            public void onPositionDiscontinuity(int i) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
             @Override
-            public void onTimelineChanged(Timeline timeline, Object o, int i) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 

@@ -100,7 +100,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.bindItem((ChannelAdapter.ChannelViewHolder) holder, position);
     }
 
-    int x = 0;
+    int displayNumber = 0;
 
     /**
      * The displayed number is one-based: position 0 shows "1".
@@ -109,8 +109,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final Channel channel = this.channels.get(position);
         if (channel != null) {
             holder.bind(channel);
-            x = position + 1;
-            holder.numberView.setText(x + "");
+            displayNumber = position + 1;
+            holder.numberView.setText(displayNumber + "");
             Log.e("postion", position + "");
 
             // markers is read by adapter position, so once it is non-empty it needs an entry for
@@ -200,23 +200,23 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             } catch (PackageManager.NameNotFoundException ex) {
                 android.support.v7.view.ContextThemeWrapper ctw = new android.support.v7.view.ContextThemeWrapper(activity, R.style.myDialog);
-                android.support.v7.app.AlertDialog alertDilog;
-                alertDilog = new android.support.v7.app.AlertDialog.Builder(ctw).create();
-                alertDilog.setTitle("MX Player nuk u gjet");
-                alertDilog.setMessage("Deshironi ta shkarkoni ?");
-                alertDilog.setButton(DialogInterface.BUTTON_POSITIVE, "Po", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog alertDialog;
+                alertDialog = new android.support.v7.app.AlertDialog.Builder(ctw).create();
+                alertDialog.setTitle("MX Player nuk u gjet");
+                alertDialog.setMessage("Deshironi ta shkarkoni ?");
+                alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Po", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int w) {
                         openMarket();
                     }
                 });
-                alertDilog.setButton(DialogInterface.BUTTON_NEGATIVE, "Jo", new DialogInterface.OnClickListener() {
+                alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Jo", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int w) {
                         d.dismiss();
                     }
                 });
-                alertDilog.show();
+                alertDialog.show();
             }
         }
     }
@@ -352,8 +352,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         int storedCount = stored.getCount();
                                         stored.close();
                                         if (storedCount == 0) {
-                                            Boolean userNotification = favoritesStore.addFavourite(channel.getName(), channel.getStreamUrl());
-                                            if (userNotification) {
+                                            Boolean added = favoritesStore.addFavourite(channel.getName(), channel.getStreamUrl());
+                                            if (added) {
                                                 Toast.makeText(context, "Add to favorite list", Toast.LENGTH_SHORT).show();
                                                 favIcon.setVisibility(View.VISIBLE);
                                                 favorites.clear();

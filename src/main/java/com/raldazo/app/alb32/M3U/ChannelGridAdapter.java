@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class ChannelGridAdapter extends RecyclerView.Adapter<ChannelGridAdapter.GridViewHolder> implements Filterable {
     private List<Channel> channels;
-    private List<Channel> filtered;
+    private List<Channel> allChannels;
     private Context context;
 
     private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator;
@@ -102,15 +102,15 @@ public class ChannelGridAdapter extends RecyclerView.Adapter<ChannelGridAdapter.
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
 
-                // filtered holds the full playlist, not the filter result.
-                filtered = AppState.playlist.getChannels();
+                // allChannels holds the full playlist, not the filter result.
+                allChannels = AppState.playlist.getChannels();
                 String charString = constraint.toString();
 
                 if (charString.isEmpty()) {
-                    filteredList.addAll(filtered);
+                    filteredList.addAll(allChannels);
                 } else {
 
-                    for (Channel channel : filtered) {
+                    for (Channel channel : allChannels) {
 
                         // search for user input in item's name
                         if (channel.getName().toLowerCase().contains(charString.toLowerCase()) || channel.getName().startsWith(charString)) {

@@ -37,7 +37,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
 
     private final Context context;
     private final LayoutInflater inflater;
-    private com.amulyakhare.textdrawable.util.ColorGenerator options = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
+    private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
 
     Activity activity;
 
@@ -53,7 +53,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
     NotesDatabase store;
 
     public interface OnPlayListener {
-        void onPlay(String url,String Title,int what);
+        void onPlay(String url,String title,int what);
     }
 
     public interface OnSelectionListener {
@@ -62,11 +62,11 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
 
     int lastPlayedPosition = -1;
 
-    public PlayerListAdapter(Context context, Activity activify, ArrayList<SavedNote> items) {
+    public PlayerListAdapter(Context context, Activity activity, ArrayList<SavedNote> items) {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
         this.items = items;
-        this.activity = activify;
+        this.activity = activity;
         store =  new NotesDatabase(context);
     }
 
@@ -154,8 +154,8 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
                                 case R.id.remove:
                                     // Removal only proceeds when getAdapterPosition() is non-negative.
                                     if(getAdapterPosition()>=0){
-                                        SavedNote item2 = items.get(getAdapterPosition());
-                                        if (Boolean.valueOf(store.remove(item2.getTitle()))) {
+                                        SavedNote entry = items.get(getAdapterPosition());
+                                        if (Boolean.valueOf(store.remove(entry.getTitle()))) {
 
                                             Toast.makeText(context,"Removed",Toast.LENGTH_SHORT).show();
                                             // After a successful removal the full list is reloaded
@@ -210,7 +210,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
 
                 nameView.setText(item.getTitle());
 
-                options.getRandomColor();
+                colorGenerator.getRandomColor();
 
             }catch (Exception e){}
         }
@@ -233,7 +233,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
      * Tries the pro MX Player package first, then the second package. Only when neither is
      * installed does it offer to open the market listing.
      */
-    public  void playUrl(String u) {
+    public  void playUrl(String url) {
         // Headers travel as a flat name/value array, here a single User-Agent pair.
         String[] headers = new String[]{"User-Agent", AppState.userAgent};
         PackageManager  packageManager = context.getPackageManager();
@@ -241,7 +241,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
             PackageInfo info = packageManager.getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_META_DATA);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The stream is declared as an HLS playlist.
-            intent.setDataAndType(Uri.parse(u), "application/x-mpegURL");
+            intent.setDataAndType(Uri.parse(url), "application/x-mpegURL");
             intent.setPackage(info.packageName);
             intent.putExtra("headers", headers);
             context.startActivity(intent);
@@ -251,7 +251,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
             try{
                 PackageInfo info1 = packageManager.getPackageInfo("com.mxtech.videoplayer.ad", PackageManager.GET_META_DATA);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(u), "application/x-mpegURL");
+                intent.setDataAndType(Uri.parse(url), "application/x-mpegURL");
                 intent.setPackage(info1.packageName);
                 intent.putExtra("headers", headers);
                 context.startActivity(intent);
@@ -259,13 +259,13 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
             }catch(android.content.pm.PackageManager.NameNotFoundException e1){
 
 
-                android.support.v7.app.AlertDialog build = new android.support.v7.app.AlertDialog.Builder(context).create();
+                android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(context).create();
 
-                build.setTitle("MX Player nuk u gjet");
-                build.setMessage("Deshironi ta shkarkoni ?");
+                alertDialog.setTitle("MX Player nuk u gjet");
+                alertDialog.setMessage("Deshironi ta shkarkoni ?");
                 // -1 and -2 are the positive and negative dialog buttons: the first opens the
                 // market, the second only dismisses.
-                build.setButton(-1, "Po", new DialogInterface.OnClickListener(){
+                alertDialog.setButton(-1, "Po", new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -273,7 +273,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
                         openMarket();
 
                     }});
-                build.setButton(-2, "Jo", new DialogInterface.OnClickListener(){
+                alertDialog.setButton(-2, "Jo", new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -282,7 +282,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
 
 
                     }});
-                build.show();
+                alertDialog.show();
 
 
 

@@ -30,7 +30,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
      */
     private List<Channel> items = new ArrayList<>();
 
-    private com.amulyakhare.textdrawable.util.ColorGenerator options = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
+    private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
 
     private playerExo player = new playerExo();
 
