@@ -159,7 +159,7 @@ public class playerExo extends AppCompatActivity implements PlaylistAdapter.OnIt
         controls = findViewById(R.id.l1);
         player = new SimpleExoPlayer.Builder(this,
                 new DefaultRenderersFactory(getApplicationContext(),
-                        2))
+                        DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER))
                 .setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
         trackSelector = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         setupRecyclerView();
@@ -183,11 +183,10 @@ public class playerExo extends AppCompatActivity implements PlaylistAdapter.OnIt
 
             }
 
-            // Every state other than 2 hides the spinner.
+            // Every state other than buffering hides the spinner.
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int state) {
-                // state 2 means the player is buffering
-                if (state == 2) {
+                if (state == Player.STATE_BUFFERING) {
                     progressBar.setVisibility(View.VISIBLE);
                 } else {
                     progressBar.setVisibility(View.INVISIBLE);

@@ -263,9 +263,8 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
 
                 alertDialog.setTitle("MX Player nuk u gjet");
                 alertDialog.setMessage("Deshironi ta shkarkoni ?");
-                // -1 and -2 are the positive and negative dialog buttons: the first opens the
-                // market, the second only dismisses.
-                alertDialog.setButton(-1, "Po", new DialogInterface.OnClickListener(){
+                // The positive button opens the market, the negative one only dismisses.
+                alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Po", new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -273,7 +272,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
                         openMarket();
 
                     }});
-                alertDialog.setButton(-2, "Jo", new DialogInterface.OnClickListener(){
+                alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Jo", new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
