@@ -87,7 +87,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The item id is the position itself.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public ChannelAdapter.ChannelViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -406,11 +406,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
 
-            nameView = (TextView) itemView.findViewById(R.id.item_name);
-            numberView = (TextView) itemView.findViewById(R.id.cusId);
-            playIcon = (ImageView) itemView.findViewById(R.id.play);
-            favIcon = (ImageView) itemView.findViewById(R.id.star);
-            logo = (ImageView) itemView.findViewById(R.id.cimg);
+            nameView = itemView.findViewById(R.id.item_name);
+            numberView = itemView.findViewById(R.id.cusId);
+            playIcon = itemView.findViewById(R.id.play);
+            favIcon = itemView.findViewById(R.id.star);
+            logo = itemView.findViewById(R.id.cimg);
         }
 
         /**

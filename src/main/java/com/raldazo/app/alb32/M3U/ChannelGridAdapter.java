@@ -140,9 +140,9 @@ public class ChannelGridAdapter extends RecyclerView.Adapter<ChannelGridAdapter.
 
         GridViewHolder(View itemView) {
             super(itemView);
-            ripple = (MaterialRippleLayout) itemView.findViewById(R.id.viewitem);
-            nameView = (TextView) itemView.findViewById(R.id.item_name);
-            logoView = (ImageView) itemView.findViewById(R.id.cimg);
+            ripple = itemView.findViewById(R.id.viewitem);
+            nameView = itemView.findViewById(R.id.item_name);
+            logoView = itemView.findViewById(R.id.cimg);
         }
 
     }

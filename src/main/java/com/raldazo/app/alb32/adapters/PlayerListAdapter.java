@@ -193,11 +193,11 @@ public class PlayerListAdapter extends RecyclerView.Adapter  implements Filterab
                 }
             });
 
-            nameView = (TextView) itemView.findViewById(R.id.item_name);
+            nameView = itemView.findViewById(R.id.item_name);
 
-            idView = (TextView) itemView.findViewById(R.id.cusId);
+            idView = itemView.findViewById(R.id.cusId);
 
-            playIcon = (ImageView) itemView.findViewById(R.id.play);
+            playIcon = itemView.findViewById(R.id.play);
 
         }
 

@@ -147,9 +147,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         ItemHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.item_name);
-            imageView = (ImageView) itemView.findViewById(R.id.cimg);
-            indexView = (TextView) itemView.findViewById(R.id.cusId);
+            nameView = itemView.findViewById(R.id.item_name);
+            imageView = itemView.findViewById(R.id.cimg);
+            indexView = itemView.findViewById(R.id.cusId);
 
         }
 
