@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChannelJobsTest {
+public class ChannelsTest {
     @Test
     public void tappingARowPlaysItsStreamAndANameWithoutLogoGetsALetterTile() throws Exception {
         try (TestApp app = new TestApp(TestApp.PLAYLIST)) {
